@@ -13,7 +13,7 @@ class JsObject {
     fun print(json: String) {
         val receiptRows = GsonBuilder().create().fromJson(json, Array<ReceiptRow>::class.java)
 
-        if (!PrinterService.shared.isConnected()) return
+        if (!PrinterService.shared.isConnected) return
 
         PrinterService.shared.enterPrinterBuffer()
 
@@ -24,7 +24,7 @@ class JsObject {
             }
 
             PrinterService.shared.initPrinter()
-            PrinterService.shared.setFont(it.fontSize)
+            PrinterService.shared.setFont(it.fontSize.toFloat())
             PrinterService.shared.printColumnsString(it.str, it.col, it.align)
         }
 
