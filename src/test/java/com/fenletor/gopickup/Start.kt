@@ -1,19 +1,13 @@
 package com.fenletor.gopickup
 
-import android.content.ComponentName
-import android.content.Intent
-import android.provider.Settings
 import android.webkit.WebView
 
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.util.DataSource
 
 import woyou.aidlservice.jiuiv5.StandInPrinter
 
@@ -29,14 +23,8 @@ class Start {
 
     @Test
     fun start() {
-        val application = RuntimeEnvironment.getApplication()
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5"),
-                ComponentName("woyou.aidlservice.jiuiv5", StandInPrinter::class.java.name),
-                StandInPrinter())
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(application, Settings.System.DEFAULT_NOTIFICATION_URI),
-                ShadowMediaPlayer.MediaInfo())
+        registerPrinter(StandInPrinter())
+        registerAlertSound()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java)
                 .create().start().resume().visible().get()

@@ -2,7 +2,6 @@ package com.fenletor.gopickup.widget
 
 import android.app.Dialog
 import android.os.Bundle
-import android.text.InputType
 import android.widget.EditText
 import android.widget.Toast
 
@@ -28,8 +27,8 @@ class PasswordDialogFragment : DialogFragment() {
     private var onPasswordCorrectAction: (() -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val passwordEditText = EditText(requireContext())
-        passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        val passwordEditText = requireActivity().layoutInflater
+                .inflate(R.layout.dialog_password, null) as EditText
 
         val dialog = AlertDialog.Builder(requireContext())
                 .setTitle(arguments?.getString(ARG_TITLE))
