@@ -66,9 +66,10 @@ class GoPickUp : Application(), Thread.UncaughtExceptionHandler {
 
     private val old = Thread.getDefaultUncaughtExceptionHandler()
 
-    // Logs uncaught exceptions instead of passing them on to the previous handler
+    // Logs uncaught exceptions, then passes them on to the previous handler
     override fun uncaughtException(t: Thread?, e: Throwable?) {
         Log.e(e.toString(), "CRASH LOG")
+        old?.uncaughtException(t, e)
     }
 
 

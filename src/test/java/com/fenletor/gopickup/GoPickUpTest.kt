@@ -31,4 +31,15 @@ class GoPickUpTest {
         assertEquals("value", "value" guard { "block" })
         assertEquals("value", "value" ifNull { "block" })
     }
+
+    @Test
+    fun uncaughtExceptionReachesPreviousHandler() {
+        val caught = mutableListOf<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught += e }
+        val error = RuntimeException("crash")
+        GoPickUp().uncaughtException(Thread.currentThread(), error)
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(listOf(error), caught)
+    }
 }
