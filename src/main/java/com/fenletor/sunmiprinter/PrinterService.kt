@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.RemoteException
 import android.util.Base64
 import android.widget.Toast
@@ -189,14 +191,8 @@ class PrinterService private constructor() {
             // Cleared before the wait so that isConnected reads false and print calls fall through
             // to the error toast until the service reconnects.
             _woyouService = null
-            // Wait briefly, then try to bind to the printer service again
-            try {
-                Thread.sleep(2000)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
-            }
-
-            connectPrinterService()
+            // Wait briefly, without blocking the main thread, then bind to the printer service again
+            Handler(Looper.getMainLooper()).postDelayed({ connectPrinterService() }, 2000)
         }
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 
+import java.time.Duration
+
 import com.fenletor.sunmiprinter.PrinterService
 
 import org.junit.Assert.*
@@ -74,7 +76,7 @@ class PrinterServiceTest {
         PrinterService.shared.lineWrap(1)
         assertEquals("Printer Service Error", ShadowToast.getTextOfLatestToast())
 
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(PrinterService.shared.isConnected)
     }
 
