@@ -5,8 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 
-import java.time.Duration
-
 import com.fenletor.sunmiprinter.PrinterService
 
 import org.junit.Assert.*
@@ -20,6 +18,8 @@ import org.robolectric.shadows.ShadowToast
 
 import woyou.aidlservice.jiuiv5.ICallback
 import woyou.aidlservice.jiuiv5.IWoyouService
+
+import java.time.Duration
 
 // Makes the printer service's bind intent reach the given printer
 fun registerPrinter(printer: IWoyouService.Stub) =
